@@ -1,0 +1,7 @@
+package com.quatetec.epg.source;
+
+import com.quatetec.epg.spi.EpgSpider;
+
+public abstract class BaseSpider implements EpgSpider {
+
+}
