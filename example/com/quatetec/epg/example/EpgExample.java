@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: does the app's part against the stand-in and prints each guide. Run it with
- * mvn -q test -Dtest=EpgExample -Dchannels=cntv_cctv1,cntv_cctv13 -Ddate=yyyyMMdd (date optional).
+ * mvn -q test -Dtest=EpgExample -Dchannels=CCTV5,MOVIE1,cntv_cctv1 -Ddate=yyyyMMdd (date optional).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpgExample {
@@ -28,9 +28,14 @@ public class EpgExample {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("api.prefs", Context.MODE_PRIVATE).edit()
                 .putString("program", standIn.url())
+                .putString("primary", standIn.url() + "/sign/encrypt")
+                .putString("secondary", standIn.url() + "/sign/decrypt")
                 .commit();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
         EpgAdmin.init(context);
         EpgAdmin.setDebug(Boolean.getBoolean("debug"));
+        EpgAdmin.setProxyBlock(false);
         String date = System.getProperty("date", "");
         for (String channel : System.getProperty("channels", "").split(",")) {
             String guide = EpgAdmin.getEpg(channel, date);

@@ -32,6 +32,7 @@ public class EpgAdminTest {
 
     @After
     public void stopStandIn() {
+        TestSettings.noProxy();
         if (standIn != null) {
             standIn.stop();
         }
@@ -75,22 +76,51 @@ public class EpgAdminTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             deadPort = socket.getLocalPort();
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(deadPort));
+        TestSettings.proxyTo(deadPort);
         System.setProperty("http.nonProxyHosts", "");
-        try {
-            EpgAdmin.setProxyBlock(true);
-            assertTrue(EpgAdmin.isProxyBlock());
-            assertFalse(TextUtils.isEmpty(EpgAdmin.getEpg("cntv_cctv1", "20240307")));
-            EpgAdmin.setProxyBlock(false);
-            assertFalse(EpgAdmin.isProxyBlock());
-            assertTrue(TextUtils.isEmpty(EpgAdmin.getEpg("cntv_cctv1", "20240308")));
-        } finally {
-            EpgAdmin.setProxyBlock(true);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            System.clearProperty("http.nonProxyHosts");
-        }
+        EpgAdmin.setProxyBlock(true);
+        assertTrue(EpgAdmin.isProxyBlock());
+        assertFalse(TextUtils.isEmpty(EpgAdmin.getEpg("cntv_cctv1", "20240307")));
+        EpgAdmin.setProxyBlock(false);
+        assertFalse(EpgAdmin.isProxyBlock());
+        assertTrue(TextUtils.isEmpty(EpgAdmin.getEpg("cntv_cctv1", "20240308")));
+    }
+
+    @Test
+    public void mappedChannelComesFromItsFirstSourceThatAnswers() throws Exception {
+        startWithStandIn();
+        Programs day = decode(EpgAdmin.getEpg("CCTV5", "20240305"));
+        assertEquals("20240305", day.getDate());
+        assertEquals("Match Replay", day.getPrograms(0).getName());
+    }
+
+    @Test
+    public void miguDayComesBackThroughTheLocalCipher() throws Exception {
+        standIn = new StandInServer();
+        TestSettings.start("program", standIn.url(), "mg_key", StandInServer.MG_KEY);
+        assertMiguDayAndCache();
+    }
+
+    @Test
+    public void miguDayComesBackThroughTheSignService() throws Exception {
+        standIn = new StandInServer();
+        TestSettings.start("program", standIn.url(), "primary", standIn.url() + "/sign/encrypt",
+                "secondary", standIn.url() + "/sign/decrypt");
+        assertMiguDayAndCache();
+    }
+
+    // MOVIE1's first source is one that the programs API lacks; Migu has the channel.
+    private void assertMiguDayAndCache() throws Exception {
+        TestSettings.proxyTo(standIn.port());
+        long now = System.currentTimeMillis();
+        String today = EpgUtils.formatTime(2, now);
+        Programs day = decode(EpgAdmin.getEpg("MOVIE1", today));
+        assertEquals(today, day.getDate());
+        assertEquals("Migu Matinee", day.getPrograms(0).getName());
+        assertEquals(EpgUtils.parseTime(2, today) / 1000 + 10 * 3600, day.getPrograms(0).getStart());
+        standIn.stop();
+        String yesterday = EpgUtils.formatTime(2, now - 24 * 3600 * 1000L);
+        assertEquals(yesterday, decode(EpgAdmin.getEpg("MOVIE1", yesterday)).getDate());
     }
 
     @Test

@@ -25,4 +25,18 @@ final class TestSettings {
         prefStore.set(null, null);
         EpgAdmin.init(context);
     }
+
+    /** Points the system's proxy settings at a loopback port and turns the proxy block off. */
+    static void proxyTo(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        EpgAdmin.setProxyBlock(false);
+    }
+
+    static void noProxy() {
+        EpgAdmin.setProxyBlock(true);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+    }
 }
