@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: does the app's part against the stand-in and prints each guide. Run it with
@@ -35,6 +36,7 @@ public class EpgExample {
         System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
         EpgAdmin.init(context);
         EpgAdmin.setDebug(Boolean.getBoolean("debug"));
+        ShadowLog.stream = System.out; // android.util.Log's lines, printed only while debug is on
         EpgAdmin.setProxyBlock(false);
         String date = System.getProperty("date", "");
         for (String channel : System.getProperty("channels", "").split(",")) {

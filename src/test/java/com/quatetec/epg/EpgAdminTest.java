@@ -38,7 +38,7 @@ public class EpgAdminTest {
         }
     }
 
-    static Programs decode(String guide) throws Exception {
+    private static Programs decode(String guide) throws Exception {
         return Programs.parseFrom(Base64.decode(guide, Base64.DEFAULT));
     }
 
