@@ -43,7 +43,7 @@ public class EpgHttpInvokerAdmin {
                         .loadClass(
                                 new String(Base64.decode(
                                         "Y29tLnN0YXJyeS5iYXNlLnV0aWwuQ29tbW9uSHR0cFJlcXVl" +
-                                                "c3RFbnRyYW5jZQ==", 0)));
+                                                "c3RFbnRyYW5jZQ==", Base64.DEFAULT)));
             } catch (Throwable e) {
             }
         }
@@ -55,44 +55,44 @@ public class EpgHttpInvokerAdmin {
         }
     }
 
-    public static Object invoke(Object receiver, Class clazz, String str, Object[] objArr) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public static Object invoke(Object receiver, Class<?> clazz, String methodName, Object[] args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Object obj = null;
-        if (clazz != null && !TextUtils.isEmpty(str)) {
-            Class[] clsArr = null;
-            if (objArr != null) {
-                clsArr = new Class[objArr.length];
-                for (int i = 0; i < objArr.length; i++) {
-                    Class cls;
-                    Object obj2 = objArr[i];
-                    if (obj2 instanceof Context) {
-                        cls = Context.class;
-                    } else if (obj2 instanceof Boolean) {
-                        cls = Boolean.TYPE;
-                    } else if (obj2 instanceof Byte) {
-                        cls = Byte.TYPE;
-                    } else if (obj2 instanceof Short) {
-                        cls = Short.TYPE;
-                    } else if (obj2 instanceof Integer) {
-                        cls = Integer.TYPE;
-                    } else if (obj2 instanceof Long) {
-                        cls = Long.TYPE;
-                    } else if (obj2 instanceof Float) {
-                        cls = Float.TYPE;
-                    } else if (obj2 instanceof Double) {
-                        cls = Double.TYPE;
-                    } else if (obj2 instanceof Character) {
-                        cls = Character.TYPE;
-                    } else if (obj2 instanceof Map) {
-                        cls = Map.class;
-                    } else if (obj2 instanceof List) {
-                        cls = List.class;
+        if (clazz != null && !TextUtils.isEmpty(methodName)) {
+            Class<?>[] paramTypes = null;
+            if (args != null) {
+                paramTypes = new Class<?>[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type;
+                    Object arg = args[i];
+                    if (arg instanceof Context) {
+                        type = Context.class;
+                    } else if (arg instanceof Boolean) {
+                        type = Boolean.TYPE;
+                    } else if (arg instanceof Byte) {
+                        type = Byte.TYPE;
+                    } else if (arg instanceof Short) {
+                        type = Short.TYPE;
+                    } else if (arg instanceof Integer) {
+                        type = Integer.TYPE;
+                    } else if (arg instanceof Long) {
+                        type = Long.TYPE;
+                    } else if (arg instanceof Float) {
+                        type = Float.TYPE;
+                    } else if (arg instanceof Double) {
+                        type = Double.TYPE;
+                    } else if (arg instanceof Character) {
+                        type = Character.TYPE;
+                    } else if (arg instanceof Map) {
+                        type = Map.class;
+                    } else if (arg instanceof List) {
+                        type = List.class;
                     } else {
-                        cls = obj2.getClass();
+                        type = arg.getClass();
                     }
-                    clsArr[i] = cls;
+                    paramTypes[i] = type;
                 }
             }
-            obj = clazz.getMethod(str, clsArr).invoke(receiver, objArr);
+            obj = clazz.getMethod(methodName, paramTypes).invoke(receiver, args);
         }
         return obj;
     }
