@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: does the app's part against the stand-in and prints each guide. Run it with
+ * Does an app's part against the stand-in and prints each guide. Run it with
  * mvn -q test -Dtest=EpgExample -Dchannels=CCTV5,MOVIE1,cntv_cctv1 -Ddate=yyyyMMdd (date optional).
  */
 @RunWith(RobolectricTestRunner.class)

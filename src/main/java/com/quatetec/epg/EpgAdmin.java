@@ -71,11 +71,11 @@ public class EpgAdmin {
                 }
                 List<String> list = MAPPINGS.get(channelId);
                 if (list != null && !list.isEmpty()) {
-                    for (String content : list) {
-                        EpgSpider epgSpider = SpiderFactory.getSpider(content);
+                    for (String source : list) {
+                        EpgSpider epgSpider = SpiderFactory.getSpider(source);
                         String program;
                         if (epgSpider != null) {
-                            program = epgSpider.getEpg(channelId,content,time);
+                            program = epgSpider.getEpg(channelId,source,time);
                         } else {
                             program = "";
                         }

@@ -14,28 +14,28 @@ class SpiderFactory {
     private static final String secondaryScheme = EpgUtils.decodeBase64("bWlndTovLw==");
 
     static EpgSpider getSpider(String type) {
-        EpgSpider cacheVal = null;
+        EpgSpider spider = null;
         if (type.startsWith(secondaryScheme)) {
             final String id = MiguSpider.class.getName();
-            cacheVal = spiderCache.get(id);
-            if (cacheVal == null) {
+            spider = spiderCache.get(id);
+            if (spider == null) {
                 try {
-                    cacheVal = MiguSpider.class.newInstance();
-                    spiderCache.put(id, cacheVal);
+                    spider = MiguSpider.class.newInstance();
+                    spiderCache.put(id, spider);
                 } catch (Throwable exp) {
                 }
             }
         } else if (type.startsWith(primaryScheme)) {
             final String id = ProgramSpider.class.getName();
-            cacheVal = spiderCache.get(id);
-            if (cacheVal == null) {
+            spider = spiderCache.get(id);
+            if (spider == null) {
                 try {
-                    cacheVal = ProgramSpider.class.newInstance();
-                    spiderCache.put(id, cacheVal);
+                    spider = ProgramSpider.class.newInstance();
+                    spiderCache.put(id, spider);
                 } catch (Throwable exp) {
                 }
             }
         }
-        return cacheVal;
+        return spider;
     }
 }
